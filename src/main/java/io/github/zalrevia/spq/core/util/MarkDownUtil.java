@@ -4,10 +4,10 @@ import cn.hutool.core.util.StrUtil;
 
 import com.vladsch.flexmark.html.HtmlRenderer;
 import com.vladsch.flexmark.parser.Parser;
+import com.vladsch.flexmark.profile.pegdown.Extensions;
 import com.vladsch.flexmark.profile.pegdown.PegdownOptionsAdapter;
 import com.vladsch.flexmark.util.ast.Node;
 import com.vladsch.flexmark.util.data.DataHolder;
-import com.vladsch.flexmark.util.misc.Extension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +22,7 @@ import org.jsoup.select.Elements;
 
 public class MarkDownUtil {
 
-    private final static DataHolder options = PegdownOptionsAdapter.flexmarkOptions(true, 65535,
-        new Extension[] {});
+    private final static DataHolder options = PegdownOptionsAdapter.flexmarkOptions(true, Extensions.ALL);
     final static Parser parser = Parser.builder(options).build();
     final static HtmlRenderer renderer = HtmlRenderer.builder(options).build();
     private final static Safelist htmlSafelist = Safelist.relaxed()
