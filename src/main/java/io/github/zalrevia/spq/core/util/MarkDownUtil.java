@@ -53,11 +53,11 @@ public class MarkDownUtil {
                 id = StrUtil.subAfter(id, "#", false);
             }
             element.attr("id", id);
-            Map<String, Object> tmp = new HashMap<>();
-            tmp.put("className", "toc-" + tagName);
-            tmp.put("id", id);
-            tmp.put("text", text);
-            tocs.add(tmp);
+            Map<String, Object> toc = new HashMap<>();
+            toc.put("className", "toc-" + tagName);
+            toc.put("id", id);
+            toc.put("text", text);
+            tocs.add(toc);
         }
         Element body = doc.getElementsByTag("body").get(0);
 
